@@ -223,11 +223,10 @@ class DCloudFragment : HtmlPluginProcessor(),
     }
 
     override fun startRefresh() {
-        TODO("not implemented")
+        webView?.obtainWebview()?.reload()
     }
 
     override fun onRefresh() {
-        TODO("not implemented")
     }
 
     override fun onCreateView(

@@ -24,7 +24,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers
  * itself from the page stack after 3000 ms.
  */
 class SplashFragment : Fragment(), IPageFragment {
-    override var pagesManager: IPagesManager? = null
+    private var pagesManager: IPagesManager? = null
+    override fun getPagesManager() = pagesManager
+    override fun setPagesManager(manager: IPagesManager?) { pagesManager = manager }
 
     override fun onRefresh() {
         TODO("not implemented")

@@ -15,7 +15,9 @@ import com.dorterel.sales.base.ui.IPageFragment
 import com.dorterel.sales.base.ui.IPagesManager
 
 class WebFragment : Fragment(), IPageFragment {
-    override var pagesManager: IPagesManager? = null
+    private var pagesManager: IPagesManager? = null
+    override fun getPagesManager() = pagesManager
+    override fun setPagesManager(manager: IPagesManager?) { pagesManager = manager }
 
     override fun onRefresh() {
 

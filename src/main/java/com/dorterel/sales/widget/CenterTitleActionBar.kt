@@ -56,7 +56,7 @@ class CenterTitleActionBar : AutoPaddingLayout {
         rightMenu = findViewById(R.id.right)
         toolbar = findViewById<Toolbar>(R.id.toolbar)
         if(toolbar is CustomToolbar){
-            (toolbar as CustomToolbar).setCenterTitleActionBar(this)
+            (toolbar as CustomToolbar).centerTitleActionBar = this
         }
         val array = context.obtainStyledAttributes(attrs, R.styleable.CenterTitleActionBar, 0,
                 0)

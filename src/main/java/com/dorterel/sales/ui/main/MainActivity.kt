@@ -24,7 +24,7 @@ class MainActivity : AppCompatActivity(), IPagesManager {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         actionBar = this.findViewById(R.id.action_bar)
-        setSupportActionBar(actionBar.getToolbar())
+        setSupportActionBar(actionBar.toolbar)
         actionBar.config(this, null)
         actionBar.visibility = View.GONE
         viewPager = this.findViewById(R.id.root)
@@ -75,7 +75,7 @@ class MainActivity : AppCompatActivity(), IPagesManager {
                 return false
             }
             "slideToClose" -> {
-                viewPager.setEnableTouchEvent(enable)
+                viewPager.enableTouchEvent = enable
                 return true
             }
         }

@@ -169,7 +169,7 @@ class MainPageAdapter(private val context: IPagesManager, private val pager: Mai
      */
     @Synchronized
     fun push(args: Bundle, animation: Boolean = true) {
-        pager.setEnableTouchEvent(false)
+        pager.enableTouchEvent = false
         pageStack.push(args)
         notifyDataSetChanged()
         pager.setCurrentItem(pageStack.indexOf(args), animation)
@@ -254,7 +254,7 @@ class MainPageAdapter(private val context: IPagesManager, private val pager: Mai
      * size 2.
      */
     private fun onPageScrollFinish() {
-        pager.setEnableTouchEvent(true)
+        pager.enableTouchEvent = true
         val currentItem = pager.currentItem
         if (pageStack.size > currentItem + 1) {
             while (pageStack.size > currentItem + 1) {

@@ -1,0 +1,93 @@
+package com.dorterel.sales
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.support.v4.app.FragmentStatePagerAdapter
+import android.webkit.WebView
+import com.dorterel.sales.base.ui.FixedSpeedScroller
+import com.dorterel.sales.ui.DCloudFragment
+import com.dorterel.sales.ui.main.MainActivity
+import com.dorterel.sales.widget.MainViewPager
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWebView
+import java.util.concurrent.TimeUnit
+
+/*
+ * Test helpers that do the host's part: start the app as the launcher does, answer permission
+ * requests as a user would, let time pass on the main looper, play the frames of a page scroll
+ * and the web engine's page load.
+ */
+
+fun start(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java,
+    Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup()
+
+fun launch(): MainActivity = start().get()
+
+fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS)
+
+/** Answers the last permission request: every permission granted but deny. */
+fun answerPermissions(activity: Activity, deny: String? = null) {
+    idle()
+    val request = shadowOf(activity).lastRequestedPermission
+    val permissions = request.requestedPermissions
+    shadowOf(activity.application).grantPermissions(*permissions.filter { it != deny }.toTypedArray())
+    activity.onRequestPermissionsResult(request.requestCode, permissions, IntArray(permissions.size) {
+        if (permissions[it] == deny) PackageManager.PERMISSION_DENIED else PackageManager.PERMISSION_GRANTED
+    })
+    idle()
+}
+
+/** The app once the splash has gone: the web page is current. */
+fun launchPastSplash(): MainActivity = launch().also {
+    answerPermissions(it)
+    idle(3000)
+}
+
+fun MainActivity.pager(): MainViewPager = findViewById(R.id.root)
+
+fun MainActivity.page(index: Int): Any =
+    (pager().adapter as FragmentStatePagerAdapter).instantiateItem(pager(), index)
+
+fun MainActivity.currentPage(): Any = page(pager().currentItem)
+
+fun MainActivity.webPage(): DCloudFragment = page(0) as DCloudFragment
+
+fun DCloudFragment.web(): WebView = webView!!.obtainWebview()
+
+/** Plays the frames of the pager's scroll to its end, as a device's drawing would. */
+fun MainActivity.settle() {
+    idle(FixedSpeedScroller.DURATION + 100L)
+    pager().computeScroll()
+    pager().computeScroll()
+    idle()
+}
+
+/** Plays the web engine's load of the first url the webview was asked for. */
+fun WebView.finishLoading() {
+    val url = loadedUrls().first()
+    shadowOf(this).webViewClient.onPageStarted(this, url, null)
+    shadowOf(this).webChromeClient.onProgressChanged(this, 100)
+    shadowOf(this).webViewClient.onPageFinished(this, url)
+    idle()
+}
+
+fun WebView.loadedUrls(): List<String> = Shadow.extract<RecordingWebView>(this).urls
+
+/** Keeps every url that a webview is asked to load (Robolectric's own shadow keeps the last). */
+@Implements(WebView::class)
+class RecordingWebView : ShadowWebView() {
+    val urls = ArrayList<String>()
+
+    @Implementation
+    public override fun loadUrl(url: String) {
+        urls += url
+        super.loadUrl(url)
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the web-app engine SDK (io.dcloud), a host program that no registry serves:
+ * only the members that the app calls.
+ */
+package io.dcloud.application;
+
+import android.app.Application;
+
+public class DCloudApplication extends Application {
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the web-app engine SDK (io.dcloud), a host program that no registry serves:
+ * only the members that the app calls.
+ */
+package io.dcloud.common.DHInterface;
+
+import android.view.View;
+
+public interface IFrameView {
+    /** The view that shows the page. */
+    View obtainMainView();
+}
