@@ -57,10 +57,10 @@ class WebFragment : Fragment(), IPageFragment {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // After recreation the saved history is restored instead of reloading the start URL.
-        if (savedInstanceState != null) {
-            webView?.restoreState(savedInstanceState)
-        } else {
+        // After recreation the saved history is restored instead of reloading the start URL. A
+        // state with no history, such as the one the pager kept for a page popped from this
+        // position, loads the start URL.
+        if (savedInstanceState == null || webView?.restoreState(savedInstanceState) == null) {
             webView?.loadUrl("https://app.example/user/")
         }
     }
