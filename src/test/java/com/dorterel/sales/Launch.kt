@@ -32,17 +32,22 @@ fun launch(): MainActivity = start().get()
 
 fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS)
 
-/** Answers the last permission request: every permission granted but deny. */
+/** Answers the system's permission dialog, the next activity started: every permission granted but deny. */
 fun answerPermissions(activity: Activity, deny: String? = null) {
     idle()
-    val request = shadowOf(activity).lastRequestedPermission
-    val permissions = request.requestedPermissions
+    val dialog = shadowOf(activity).nextStartedActivityForResult.intent
+    val permissions = dialog.getStringArrayExtra("$PERMISSIONS_EXTRA.REQUEST_PERMISSIONS_NAMES")!!
     shadowOf(activity.application).grantPermissions(*permissions.filter { it != deny }.toTypedArray())
-    activity.onRequestPermissionsResult(request.requestCode, permissions, IntArray(permissions.size) {
-        if (permissions[it] == deny) PackageManager.PERMISSION_DENIED else PackageManager.PERMISSION_GRANTED
-    })
+    val results = permissions.map {
+        if (it == deny) PackageManager.PERMISSION_DENIED else PackageManager.PERMISSION_GRANTED
+    }.toIntArray()
+    shadowOf(activity).receiveResult(dialog, Activity.RESULT_OK, Intent()
+        .putExtra("$PERMISSIONS_EXTRA.REQUEST_PERMISSIONS_NAMES", permissions)
+        .putExtra("$PERMISSIONS_EXTRA.REQUEST_PERMISSIONS_RESULTS", results))
     idle()
 }
+
+private const val PERMISSIONS_EXTRA = "android.content.pm.extra"
 
 /** The app once the splash has gone: the web page is current. */
 fun launchPastSplash(): MainActivity = launch().also {
