@@ -1,5 +1,6 @@
 package com.dorterel.sales.ui
 
+import android.content.res.Configuration
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -44,7 +45,7 @@ class DCloudFragmentTest {
     }
 
     @Test
-    fun pauseResumeAndStopReachTheEngine() {
+    fun pauseResumeConfigurationAndStopReachTheEngine() {
         val controller = start()
         answerPermissions(controller.get())
         idle(3000)
@@ -53,6 +54,10 @@ class DCloudFragmentTest {
         assertTrue(shadowOf(web).wasOnPauseCalled())
         controller.resume()
         assertTrue(shadowOf(web).wasOnResumeCalled())
+        val landscape = Configuration(controller.get().resources.configuration)
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE
+        controller.configurationChange(landscape)
+        assertTrue(shadowOf(web).lastEvaluatedJavascript.contains("orientationchange"))
         controller.pause().stop().destroy()
         assertTrue(shadowOf(web).wasDestroyCalled())
     }
