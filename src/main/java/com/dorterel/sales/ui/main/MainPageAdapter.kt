@@ -167,11 +167,20 @@ class MainPageAdapter(private val context: IPagesManager, private val pager: Mai
      * Touch stays off until onPageScrollFinish. A Bundle already in the stack moves the pager to
      * its first occurrence, not the new top.
      */
+    @SuppressLint("CheckResult")
     @Synchronized
     fun push(args: Bundle, animation: Boolean = true) {
         pager.enableTouchEvent = false
         pageStack.push(args)
         notifyDataSetChanged()
+        // As in pop, a jump may never report SCROLL_STATE_IDLE, so its first scroll finishes it.
+        if (!animation) {
+            pageActions.filter { it.type == "onPageScrolled"}
+                .take(1)
+                .subscribe {
+                    onPageScrollFinish()
+                }
+        }
         pager.setCurrentItem(pageStack.indexOf(args), animation)
     }
 

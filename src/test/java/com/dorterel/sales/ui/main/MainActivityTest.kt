@@ -58,6 +58,16 @@ class MainActivityTest {
     }
 
     @Test
+    fun pushWithoutAnimationGivesTouchBack() {
+        val activity = launchPastSplash()
+        activity.push(WebFragment.pageBundle(), false)
+        idle()
+        assertEquals(1, activity.pager().currentItem)
+        assertTrue(activity.currentPage() is WebFragment)
+        assertTrue(activity.pager().enableTouchEvent)
+    }
+
+    @Test
     fun popWithRefreshReloadsThePageReturnedTo() {
         val activity = launchPastSplash()
         activity.push(WebFragment.pageBundle())
