@@ -13,10 +13,7 @@ import com.dorterel.sales.widget.MainViewPager
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowWebView
 import java.util.concurrent.TimeUnit
 
 /*
@@ -84,15 +81,3 @@ fun WebView.finishLoading() {
 }
 
 fun WebView.loadedUrls(): List<String> = Shadow.extract<RecordingWebView>(this).urls
-
-/** Keeps every url that a webview is asked to load (Robolectric's own shadow keeps the last). */
-@Implements(WebView::class)
-class RecordingWebView : ShadowWebView() {
-    val urls = ArrayList<String>()
-
-    @Implementation
-    public override fun loadUrl(url: String) {
-        urls += url
-        super.loadUrl(url)
-    }
-}

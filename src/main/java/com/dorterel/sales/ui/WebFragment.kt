@@ -1,5 +1,6 @@
 package com.dorterel.sales.ui
 
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -42,9 +43,10 @@ class WebFragment : Fragment(), IPageFragment {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_web, container, false)
         webView = view.findViewById(R.id.web)
-        // setWebContentsDebuggingEnabled exists only from API 19.
+        // setWebContentsDebuggingEnabled exists only from API 19. Only debuggable builds turn it on.
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(
+                inflater.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0);
         }
         webView!!.settings?.cacheMode = WebSettings.LOAD_DEFAULT
         webView!!.settings?.javaScriptEnabled = true

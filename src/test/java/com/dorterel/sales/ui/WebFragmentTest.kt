@@ -2,11 +2,13 @@ package com.dorterel.sales.ui
 
 import android.webkit.WebView
 import com.dorterel.sales.R
+import com.dorterel.sales.RecordingWebView
 import com.dorterel.sales.currentPage
 import com.dorterel.sales.launchPastSplash
 import com.dorterel.sales.loadedUrls
 import com.dorterel.sales.settle
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,5 +34,13 @@ class WebFragmentTest {
 
         page.startRefresh()
         assertEquals(1, shadowOf(web).reloadInvocations)
+    }
+
+    @Test
+    fun contentsDebuggingStaysOffOutsideADebuggableBuild() {
+        val activity = launchPastSplash()
+        activity.push(WebFragment.pageBundle())
+        activity.settle()
+        assertFalse(RecordingWebView.contentsDebugging!!)
     }
 }
