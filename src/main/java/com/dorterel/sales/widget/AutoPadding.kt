@@ -34,8 +34,8 @@ object AutoPadding {
         }
 
     /**
-     * Pads only for a translucent status bar when the attribute at index 1 is true. Adds to the
-     * existing top padding, so a second call pads twice.
+     * Pads only for a translucent status bar when auto_padding is true. Adds to the existing top
+     * padding, so a second call pads twice.
      */
     fun init(context: Context, attrs: AttributeSet, root: View) {
 
@@ -92,7 +92,7 @@ object AutoPadding {
     }
     private fun needAutoPadding(context: Context, attrs: AttributeSet): Boolean {
         val ta = context.obtainStyledAttributes(attrs, R.styleable.AutoPaddingLayout, 0, 0)
-        val result = ta.getBoolean(1, false)
+        val result = ta.getBoolean(R.styleable.AutoPaddingLayout_auto_padding, false)
         ta.recycle()
         return result
     }

@@ -33,7 +33,7 @@ open class AutoPaddingLayout : RelativeLayout {
 
     private fun init(attrs: AttributeSet) {
         val ta = getContext().obtainStyledAttributes(attrs, R.styleable.AutoPaddingLayout, 0, 0)
-        fixOrientation = ta.getBoolean(2, false)
+        fixOrientation = ta.getBoolean(R.styleable.AutoPaddingLayout_fix_orientation, false)
         ta.recycle()
     }
 

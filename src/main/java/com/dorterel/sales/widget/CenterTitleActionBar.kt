@@ -60,9 +60,8 @@ class CenterTitleActionBar : AutoPaddingLayout {
         }
         val array = context.obtainStyledAttributes(attrs, R.styleable.CenterTitleActionBar, 0,
                 0)
-        // Index 0 is the first attribute declared in the CenterTitleActionBar styleable; when it
-        // is absent, the dark theme is used.
-        lightTheme = array.getBoolean(0, false)
+        // When light_theme is absent, the dark theme is used.
+        lightTheme = array.getBoolean(R.styleable.CenterTitleActionBar_light_theme, false)
         array.recycle()
     }
 
