@@ -44,9 +44,9 @@ class WebFragment : Fragment(), IPageFragment {
         val view = inflater.inflate(R.layout.fragment_web, container, false)
         webView = view.findViewById(R.id.web)
         // setWebContentsDebuggingEnabled exists only from API 19. Only debuggable builds turn it on.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(
-                inflater.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0);
+                inflater.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
         }
         webView!!.settings?.cacheMode = WebSettings.LOAD_DEFAULT
         webView!!.settings?.javaScriptEnabled = true

@@ -16,7 +16,7 @@ object AutoPadding {
     /**
      * Below API 19 both init overloads do nothing.
      */
-    const val SUPPORT_SDK=19//KitKat
+    const val SUPPORT_SDK = Build.VERSION_CODES.KITKAT
     /**
      * -1 means unresolved; once a lookup succeeds the height is cached.
      */
