@@ -57,7 +57,7 @@ class SplashFragment : Fragment(), IPageFragment {
         runnable = Runnable {
             // Set before popping so that handlePopAction stops finishing the activity.
             delayed = true
-            manageGesture(true, "slideToClose")
+            manageGesture(true, IPagesManager.SLIDE_TO_CLOSE)
             pagesManager?.let {
                 it.pop(false,false)
             }
@@ -75,7 +75,7 @@ class SplashFragment : Fragment(), IPageFragment {
                 rootView.removeCallbacks(runnable)
                 // The slide-to-close gesture stays off during the wait and is turned back on by
                 // runnable.
-                manageGesture(false, "slideToClose")
+                manageGesture(false, IPagesManager.SLIDE_TO_CLOSE)
                 rootView.postDelayed(runnable, 3000)
             } else {
                 // RxPermissions emits false if any listed permission is denied, so the timer is

@@ -71,10 +71,10 @@ class MainActivity : AppCompatActivity(), IPagesManager {
      */
     override fun enableGesture(enable: Boolean, type: String): Boolean {
         when(type) {
-            "back" -> {
+            IPagesManager.BACK_KEY -> {
                 return false
             }
-            "slideToClose" -> {
+            IPagesManager.SLIDE_TO_CLOSE -> {
                 viewPager.enableTouchEvent = enable
                 return true
             }
