@@ -22,7 +22,7 @@ import java.util.Stack
  * Pages form a stack of Bundles. Each Bundle holds a fragment class name under FRAGMENT plus its
  * arguments. Pager position i shows pageStack[i], and the top is last.
  */
-class MainPageAdapter(private val context: IPagesManager, private val pager: MainViewPager,
+class MainPageAdapter(private val pagesManager: IPagesManager, private val pager: MainViewPager,
                       fm: FragmentManager
 ) :
     FragmentStatePagerAdapter(fm), OnPageChangeListener {
@@ -55,7 +55,7 @@ class MainPageAdapter(private val context: IPagesManager, private val pager: Mai
             // default speed stays.
             val field = ViewPager::class.java.getDeclaredField("mScroller")
             field.isAccessible = true
-            field[pager] = FixedSpeedScroller(context.getActivity()!!.applicationContext)
+            field[pager] = FixedSpeedScroller(pagesManager.getActivity()!!.applicationContext)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -92,10 +92,10 @@ class MainPageAdapter(private val context: IPagesManager, private val pager: Mai
                         if (targetIndex < 0) {
                             break
                         }
-                        (getPager(targetIndex) as Fragment).let {fragment ->
+                        (getPage(targetIndex) as Fragment).let {fragment ->
                             pageStack[targetIndex] = fragment.arguments
                             if (fragment is IPageFragment) {
-                                fragment.setPagesManager(context)
+                                fragment.setPagesManager(pagesManager)
                             }
                         }
                     }
@@ -112,7 +112,7 @@ class MainPageAdapter(private val context: IPagesManager, private val pager: Mai
 
     }
 
-    private fun getPager(index: Int): Any? {
+    private fun getPage(index: Int): Any? {
         if (index < pageStack.size && index >= 0) {
             return instantiateItem(pager, index)
         }
@@ -120,14 +120,14 @@ class MainPageAdapter(private val context: IPagesManager, private val pager: Mai
     }
 
     private fun getCurrentPage(): Any? {
-        return getPager(pager.currentItem)
+        return getPage(pager.currentItem)
     }
 
     private fun refreshFragment(index: Int) {
-        val pager = getPager(index)
-        if (pager is IPageFragment) {
-            pager.startRefresh()
-            pager.onRefresh()
+        val page = getPage(index)
+        if (page is IPageFragment) {
+            page.startRefresh()
+            page.onRefresh()
         }
     }
 
@@ -141,9 +141,9 @@ class MainPageAdapter(private val context: IPagesManager, private val pager: Mai
             val clazzName = pageStack[position].getString(FRAGMENT)
             val args = pageStack[position]
             val fragment: Fragment? =
-                Fragment.instantiate(context.getActivity(), clazzName, args)
+                Fragment.instantiate(pagesManager.getActivity(), clazzName, args)
             if (fragment is IPageFragment) {
-                fragment.setPagesManager(context)
+                fragment.setPagesManager(pagesManager)
             }
             return fragment
         }
@@ -154,8 +154,8 @@ class MainPageAdapter(private val context: IPagesManager, private val pager: Mai
      * POSITION_NONE lets the pager destroy fragments whose arguments have left the stack.
      */
     override fun getItemPosition(obj: Any): Int {
-        val fragment = (obj as Fragment).arguments
-        val position = pageStack.indexOf(fragment)
+        val args = (obj as Fragment).arguments
+        val position = pageStack.indexOf(args)
         return if (position >= 0) {
             PagerAdapter.POSITION_UNCHANGED
         } else {
@@ -221,7 +221,7 @@ class MainPageAdapter(private val context: IPagesManager, private val pager: Mai
         }
         var currentPosition = pager.currentItem
         if (currentPosition <= 0) {
-            context.getActivity()!!.finish()
+            pagesManager.getActivity()!!.finish()
             return
         }
         // Subscribed before setCurrentItem because the subject does not replay. This covers a jump
@@ -271,32 +271,32 @@ class MainPageAdapter(private val context: IPagesManager, private val pager: Mai
             }
             notifyDataSetChanged()
         }
-        val currentPage = getPager(currentItem)
+        val currentPage = getPage(currentItem)
         if (currentPage is IPageFragment) {
             currentPage.onPageSelect()
         }
     }
 
     fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        val dCloudFragment = getCurrentPage()
-        if (dCloudFragment is IPageFragment) {
-            return dCloudFragment.onKeyDown(keyCode, event)
+        val page = getCurrentPage()
+        if (page is IPageFragment) {
+            return page.onKeyDown(keyCode, event)
         }
         return false
     }
 
     fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
-        val dCloudFragment = getCurrentPage()
-        if (dCloudFragment is IPageFragment) {
-            return dCloudFragment.onKeyUp(keyCode, event)
+        val page = getCurrentPage()
+        if (page is IPageFragment) {
+            return page.onKeyUp(keyCode, event)
         }
         return false
     }
 
     fun onKeyLongPress(keyCode: Int, event: KeyEvent?): Boolean {
-        val dCloudFragment = getCurrentPage()
-        if (dCloudFragment is IPageFragment) {
-            return dCloudFragment.onKeyLongPress(keyCode, event)
+        val page = getCurrentPage()
+        if (page is IPageFragment) {
+            return page.onKeyLongPress(keyCode, event)
         }
         return false
     }
