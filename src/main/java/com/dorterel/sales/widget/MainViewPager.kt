@@ -50,10 +50,10 @@ class MainViewPager : ViewPager {
         when (ev.action) {
             MotionEvent.ACTION_DOWN -> {
                 val x = ev.x
-                val y = width - x
+                val fromRight = width - x
                 // Intercept only when the down lands within touchSlop of an edge: the right flag
                 // measures from x = 0, the left flag from width - x.
-                dragger = (enableRightTouchSlop && (x <= touchSlop)) || (enableLeftTouchSlop && (y <= touchSlop))
+                dragger = (enableRightTouchSlop && (x <= touchSlop)) || (enableLeftTouchSlop && (fromRight <= touchSlop))
             }
             MotionEvent.ACTION_CANCEL -> {
                 dragger = false
