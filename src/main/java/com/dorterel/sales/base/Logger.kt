@@ -56,16 +56,14 @@ class Logger {
         // Simple class name taken from the third entry of the current stack trace
         private val className: String
             get() {
-                val exception = Exception()
                 // Index 2 skips this getter and the Logger method that called it. Calls routed
                 // through another Logger overload report a Logger class name instead of the
                 // caller.
-                val trace = exception.stackTrace[2]
+                val trace = Exception().stackTrace[2]
                 val tag = trace.className
-                val length = tag.length
                 // Keeps the text after the last dot, e.g. "a.b.Foo" gives "Foo". With no dot,
                 // lastIndexOf returns -1 and the whole name is kept.
-                return tag.substring(tag.lastIndexOf(".") + 1, length)
+                return tag.substring(tag.lastIndexOf(".") + 1)
             }
     }
 

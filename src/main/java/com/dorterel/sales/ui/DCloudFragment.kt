@@ -180,8 +180,7 @@ class DCloudFragment : HtmlPluginProcessor(),
                 if (pArgs is IWebview) {
                     // Kept invisible until ON_PAGE_FINISHED, so the loading animation shows
                     // instead of a partly loaded page.
-                    var view: View = pArgs.obtainFrameView().obtainMainView()
-                    view.visibility = View.INVISIBLE
+                    pArgs.obtainFrameView().obtainMainView().visibility = View.INVISIBLE
                     SDK.attach(rootView, pArgs)
                 }
             }
@@ -194,8 +193,7 @@ class DCloudFragment : HtmlPluginProcessor(),
                 Logger.d(TAG, "IWebviewStateListener.ON_PAGE_FINISHED")
                 loading = false
                 // Assumes the webview was already assigned in onCoreInitEnd.
-                var view: View = webView!!.obtainFrameView().obtainMainView()
-                view.visibility = View.VISIBLE
+                webView!!.obtainFrameView().obtainMainView().visibility = View.VISIBLE
                 stopAnimation()
             }
             IWebviewStateListener.ON_PROGRESS_CHANGED -> {
@@ -329,9 +327,7 @@ class DCloudFragment : HtmlPluginProcessor(),
         try {
             // The orientation comes from the current resources because newConfig may be null. Any
             // exception is printed and swallowed.
-            var mOrientation = resources.configuration.orientation
-
-            entryProxy?.onConfigurationChanged(activity, mOrientation)
+            entryProxy?.onConfigurationChanged(activity, resources.configuration.orientation)
             super.onConfigurationChanged(newConfig)
         } catch (e: Exception) {
             e.printStackTrace()

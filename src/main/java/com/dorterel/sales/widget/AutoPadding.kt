@@ -42,7 +42,6 @@ object AutoPadding {
         if (Build.VERSION.SDK_INT >= SUPPORT_SDK) {
             val translucentStatus = isWindowTranslucentStatus(context)
             if (translucentStatus && needAutoPadding(context, attrs)) {
-                val statusBarHeight = statusBarHeight
                 root.setPadding(root.paddingLeft, statusBarHeight + root.paddingTop, root.paddingRight, root.paddingBottom)
             }
         }
@@ -82,8 +81,7 @@ object AutoPadding {
     private fun isEnableCenterTitleBarInTheme(activity: Activity): Boolean {
         try {
             val typedValue = TypedValue()
-            val resolve = activity.theme.resolveAttribute(R.attr.light_theme, typedValue, true)
-            return resolve
+            return activity.theme.resolveAttribute(R.attr.light_theme, typedValue, true)
         } catch (e: Exception) {
             e.printStackTrace()
             return false

@@ -329,8 +329,7 @@ class CenterTitleActionBar : AutoPaddingLayout {
             val theme = activity.theme
             // This is true only when the theme defines light_theme. The resolved value itself is
             // ignored.
-            val t = theme.resolveAttribute(R.attr.light_theme, tv, true)
-            return t
+            return theme.resolveAttribute(R.attr.light_theme, tv, true)
         } catch (e:Exception) {
             e.printStackTrace()
         }

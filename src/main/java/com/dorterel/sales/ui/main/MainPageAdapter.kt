@@ -68,8 +68,7 @@ class MainPageAdapter(private val pagesManager: IPagesManager, private val pager
         val parcelable =  super.saveState()
         parcelable?.let {
             Logger.d(TAG, "pageStack size ${pageStack.size}")
-            val tmpStack = ArrayList<Bundle>(pageStack)
-            (it as Bundle).putParcelableArrayList(STACKS, tmpStack)
+            (it as Bundle).putParcelableArrayList(STACKS, ArrayList<Bundle>(pageStack))
         }
         return parcelable
     }

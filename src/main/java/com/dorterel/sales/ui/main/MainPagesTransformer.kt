@@ -21,7 +21,7 @@ class MainPagesTransformer: ViewPager.PageTransformer {
             // translationX 425, against a pager offset of -500.
             page.translationX = abs * width * 0.85f
             if (page is IMaskView) {
-                (page as IMaskView).setMaskValue(abs)
+                page.setMaskValue(abs)
             }
         } else if (position <= 1) {//前一页：子view向右移动
             page.translationX = 0f
