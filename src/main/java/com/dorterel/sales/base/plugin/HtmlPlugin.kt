@@ -27,8 +27,8 @@ class HtmlPlugin : StandardFeature() {
         const val ACTION_CHOOSE_IMAGE ="choose_image"
     }
 
-    override fun onStart(p0: Context?, p1: Bundle?, p2: Array<out String>?) {
-        super.onStart(p0, p1, p2)
+    override fun onStart(context: Context?, savedState: Bundle?, args: Array<out String>?) {
+        super.onStart(context, savedState, args)
     }
 
     /**
