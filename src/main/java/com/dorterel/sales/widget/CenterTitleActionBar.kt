@@ -203,11 +203,11 @@ class CenterTitleActionBar : AutoPaddingLayout {
                 val layoutParams = Class.forName("android.view.MiuiWindowManager\$LayoutParams")
                 val extraFlagField = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE")
                 darkModeFlag = extraFlagField.getInt(layoutParams)
-                val extraFlagField2 = clazz.getMethod("setExtraFlags", Int::class.java, Int::class.java)
+                val setExtraFlags = clazz.getMethod("setExtraFlags", Int::class.java, Int::class.java)
                 if (dark) {
-                    extraFlagField2.invoke(window, darkModeFlag, darkModeFlag)//状态栏透明且黑色字体
+                    setExtraFlags.invoke(window, darkModeFlag, darkModeFlag)//状态栏透明且黑色字体
                 } else {
-                    extraFlagField2.invoke(window, 0, darkModeFlag)//清除黑色字体
+                    setExtraFlags.invoke(window, 0, darkModeFlag)//清除黑色字体
                 }
                 result = true
 
